@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.commclass.PermissionNewUtils;
 
 import com.zaldevel.baseclass.BaseActivity;
-import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.views.ImageTextButton;
 import com.zaldevel.yanjiang.R;
 
@@ -44,17 +43,11 @@ public class ForumRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forum_record);
 
-		String id = getIntent().getStringExtra("id");
-		if (id == null) {
-			id = "0";
-		}
-		recordFile = new File(getFilesDir(), "record_" + id + ".amr");
+		recordFile = new File(getFilesDir(), "record_" + getIntent().getStringExtra("id") + ".amr");
 
 		tvBack = (TextView) findViewById(R.id.tvBack);
 		tvState = (TextView) findViewById(R.id.tvState);
 		BtnRecord = (ImageTextButton) findViewById(R.id.BtnRecord);
-
-		tvState.setText(recordFile.exists() ? "录音已保存" : "未录音");
 
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -70,11 +63,6 @@ public class ForumRecordActivity extends BaseActivity {
 					stopRecord();
 				} else if (hasPermission) {
 					startRecord();
-				} else {
-					// Asks again; the answer comes back through the handler or
-					// onRequestPermissionsResult.
-					tvState.setText("需要录音权限才能录音");
-					PermissionNewUtils.settingPermissionNew(ForumRecordActivity.this, 10, setPermissionHandler);
 				}
 			}
 		});
@@ -84,73 +72,43 @@ public class ForumRecordActivity extends BaseActivity {
 	}
 
 	private void startRecord() {
-		MediaRecorder mr = new MediaRecorder();
+		recorder = new MediaRecorder();
 		try {
-			mr.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mr.setOutputFile(recordFile.getAbsolutePath());
-			mr.prepare();
-			mr.start();
-			recorder = mr;
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(recordFile.getAbsolutePath());
+			recorder.prepare();
+			recorder.start();
 			tvState.setText("正在录音，再按一次停止");
 		} catch (Exception e) {
 			e.printStackTrace();
-			mr.release();
+			recorder.release();
+			recorder = null;
 			tvState.setText("录音失败");
-			CommFunClass.showShortToast(this, "无法开始录音");
 		}
 	}
 
 	private void stopRecord() {
-		MediaRecorder mr = recorder;
+		recorder.stop();
+		recorder.release();
 		recorder = null;
-		try {
-			mr.stop();
-			tvState.setText("录音已保存");
-		} catch (RuntimeException e) {
-			// stop() right after start() has no audio to write; the file is not kept.
-			e.printStackTrace();
-			recordFile.delete();
-			tvState.setText("录音太短，未保存");
-		} finally {
-			mr.release();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		// Leaving the screen ends the recording and frees the microphone.
-		if (recorder != null) {
-			stopRecord();
-		}
-		super.onPause();
+		tvState.setText("录音已保存");
 	}
 
 	Handler setPermissionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Odd: granted (code + 1); even: not yet, the request was made.
-			if (msg.what % 2 == 1) {
-				hasPermission = true;
-			} else {
-				hasPermission = false;
-				tvState.setText("正在申请录音权限");
-			}
+			hasPermission = msg.what % 2 == 1;
 		}
 	};
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode != 10) {
-			return;
-		}
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			hasPermission = true;
-			tvState.setText(recordFile.exists() ? "录音已保存" : "未录音");
-		} else {
-			hasPermission = false;
-			tvState.setText("录音权限未授权：进入【我的】->【系统设置】->【权限设置】进行设置。");
+		hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		if (!hasPermission) {
+			tvState.setText("录音权限未授权");
 		}
 	}
 }
