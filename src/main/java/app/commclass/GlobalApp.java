@@ -1,11 +1,8 @@
 package app.commclass;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
-import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
 
 /**
@@ -18,22 +15,14 @@ public class GlobalApp extends BaseApplication {
 		return (GlobalApp) BaseApplication.getInstance();
 	}
 
-	/** The market version: the manifest's application meta-data MARKET_VER ("" when absent). */
+	/** The market version: the manifest's application meta-data MARKET_VER. */
 	public String getMarketver() {
 		try {
-			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
-					PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			if (meta != null) {
-				String value = meta.getString("MARKET_VER");
-				if (value != null) {
-					return value;
-				}
-			}
+			return getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
+					.metaData.getString("MARKET_VER");
 		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
+			return "";
 		}
-		return "";
 	}
 
 	/** "NoLogin" when nobody is logged in, else "YesMember" or "NoMember" from the stored flag. */
@@ -41,8 +30,7 @@ public class GlobalApp extends BaseApplication {
 		if (!ifLogin()) {
 			return "NoLogin";
 		}
-		BaseAppConfig config = GetBaseAppConfig();
-		return config.getMember() ? "YesMember" : "NoMember";
+		return GetBaseAppConfig().getMember() ? "YesMember" : "NoMember";
 	}
 
 	/**

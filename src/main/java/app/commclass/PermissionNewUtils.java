@@ -2,12 +2,10 @@ package app.commclass;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.Settings;
 
 /**
@@ -17,40 +15,20 @@ import android.provider.Settings;
  */
 public class PermissionNewUtils {
 
-	/** Permission code of RECORD_AUDIO. */
-	private static final int CODE_RECORD_AUDIO = 10;
-
 	public static void settingPermissionNew(Activity activity, int code, Handler handler) {
-		String permission = permissionOf(code);
-		int what;
-		if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-			what = code + 1;
-		} else {
+		// Code 10 is the one permission the app asks for.
+		String permission = Manifest.permission.RECORD_AUDIO;
+		int what = code + 1;
+		if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[]{permission}, code);
 			what = code;
 		}
-		Message msg = handler.obtainMessage(what, activity);
-		handler.sendMessage(msg);
-	}
-
-	private static String permissionOf(int code) {
-		switch (code) {
-			case CODE_RECORD_AUDIO:
-				return Manifest.permission.RECORD_AUDIO;
-			default:
-				throw new IllegalArgumentException("Unknown permission code: " + code);
-		}
+		handler.sendMessage(handler.obtainMessage(what, activity));
 	}
 
 	/** Opens the system's settings page of this app (its permissions are set there). */
 	public static void settingAllPermission(Activity activity) {
-		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-				Uri.parse("package:" + activity.getPackageName()));
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			// No details page on this device: the general settings instead.
-			activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
-		}
+		activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+				Uri.parse("package:" + activity.getPackageName())));
 	}
 }

@@ -41,11 +41,7 @@ public class BaseApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				synchronized (activities) {
-					if (!activities.contains(activity)) {
-						activities.add(activity);
-					}
-				}
+				activities.add(activity);
 			}
 
 			@Override
@@ -70,9 +66,7 @@ public class BaseApplication extends Application {
 
 			@Override
 			public void onActivityDestroyed(Activity activity) {
-				synchronized (activities) {
-					activities.remove(activity);
-				}
+				activities.remove(activity);
 			}
 		});
 	}
@@ -87,8 +81,8 @@ public class BaseApplication extends Application {
 		info.IMSI = "";
 		info.MAC = "";
 		info.SDK = String.valueOf(Build.VERSION.SDK_INT);
-		info.Model = Build.MODEL == null ? "" : Build.MODEL;
-		info.Release = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+		info.Model = Build.MODEL;
+		info.Release = Build.VERSION.RELEASE;
 		return info;
 	}
 
@@ -105,26 +99,10 @@ public class BaseApplication extends Application {
 		return !CommFunClass.IsEmpty(GetBaseAppConfig().getSysID());
 	}
 
-	/**
-	 * Leaves the app: finishes every open activity, newest first. A calling activity that is not
-	 * tracked is finished too. The process itself is left to the system.
-	 */
+	/** Leaves the app: finishes every open activity. The process itself is left to the system. */
 	public void exitApp(Context context) {
-		List<Activity> open;
-		synchronized (activities) {
-			open = new ArrayList<Activity>(activities);
-		}
-		for (int i = open.size() - 1; i >= 0; i--) {
-			Activity activity = open.get(i);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-		if (context instanceof Activity && !open.contains(context)) {
-			Activity activity = (Activity) context;
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
 		}
 	}
 }

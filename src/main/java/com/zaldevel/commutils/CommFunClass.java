@@ -2,6 +2,7 @@ package com.zaldevel.commutils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -80,19 +80,7 @@ public class CommFunClass {
 	}
 
 	private static String xmlEscape(String text) {
-		StringBuilder out = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				case '\'': out.append("&apos;"); break;
-				default: out.append(c); break;
-			}
-		}
-		return out.toString();
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Reads the whole stream as UTF-8 text and closes it. */
@@ -110,38 +98,9 @@ public class CommFunClass {
 		}
 	}
 
-	/**
-	 * The value of query parameter name in url (URL-decoded), e.g. "3" for name "pid" in
-	 * "zhappurl://yanjiang_openad.com?pid=3"; "" when the parameter is absent.
-	 */
+	/** The value of query parameter name in url, e.g. "3" for "pid" in "zhappurl://yanjiang_openad.com?pid=3". */
 	public static String readValueFromUrlStrByParamName(String url, String name) {
-		if (url == null || name == null) {
-			return "";
-		}
-		int start = url.indexOf('?');
-		if (start < 0) {
-			return "";
-		}
-		String query = url.substring(start + 1);
-		int hash = query.indexOf('#');
-		if (hash >= 0) {
-			query = query.substring(0, hash);
-		}
-		String[] pairs = query.split("&");
-		for (int i = 0; i < pairs.length; i++) {
-			String pair = pairs[i];
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			if (key.equals(name)) {
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				try {
-					return URLDecoder.decode(value, "UTF-8");
-				} catch (Exception e) {
-					return value;
-				}
-			}
-		}
-		return "";
+		return Uri.parse(url).getQueryParameter(name);
 	}
 
 	/** Writes a debug log line. */
