@@ -18,19 +18,11 @@ public class HttpHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		switch (msg.what) {
-			case 1:
-				callback.mHandlerSuccess(msg.obj, msg.what);
-				break;
-			case -3:
-			case -4:
-				// Communication or server error: worth trying again.
-				callback.mHandlerFair(true);
-				break;
-			default:
-				// -1 (no network) and any unknown code.
-				callback.mHandlerFair(false);
-				break;
+		if (msg.what == 1) {
+			callback.mHandlerSuccess(msg.obj, msg.what);
+		} else {
+			// -3 and -4 (communication or server error) are worth trying again; -1 (no network) is not.
+			callback.mHandlerFair(msg.what == -3 || msg.what == -4);
 		}
 	}
 }

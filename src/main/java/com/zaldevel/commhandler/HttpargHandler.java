@@ -18,17 +18,11 @@ public class HttpargHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		switch (msg.what) {
-			case 1:
-				callback.mHandlerSuccess(msg.obj, msg.what, msg.arg1, msg.arg2);
-				break;
-			case -3:
-			case -4:
-				callback.mHandlerFair(true);
-				break;
-			default:
-				callback.mHandlerFair(false);
-				break;
+		if (msg.what == 1) {
+			callback.mHandlerSuccess(msg.obj, msg.what, msg.arg1, msg.arg2);
+		} else {
+			// -3 and -4 (communication or server error) are worth trying again; -1 (no network) is not.
+			callback.mHandlerFair(msg.what == -3 || msg.what == -4);
 		}
 	}
 }
