@@ -49,6 +49,8 @@ public class WeburlActivity extends BaseActivity {
 				pgBar.setProgress(Math.max(progress, 4));
 				if (progress == 100) {
 					pgBar.setVisibility(View.GONE);
+				} else {
+					pgBar.setVisibility(View.VISIBLE);
 				}
 			}
 		});

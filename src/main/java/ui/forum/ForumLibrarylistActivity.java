@@ -267,7 +267,9 @@ public class ForumLibrarylistActivity extends BaseActivity {
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only the first permission and result are read, so both arrays must be non-empty.
+		// An interrupted request delivers empty arrays and changes nothing; otherwise only the
+		// first permission and result are read.
+		if (grantResults.length == 0) return;
 		String permission=permissions[0];
 	   if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			getShowPermission="";

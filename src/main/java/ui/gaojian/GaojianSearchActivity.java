@@ -128,7 +128,7 @@ public class GaojianSearchActivity extends BaseActivity {
 			public void onDownloadStart(String url, String userAgent,
 										String contentDisposition, String mimetype,
 										long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				}
@@ -147,6 +147,8 @@ public class GaojianSearchActivity extends BaseActivity {
 
 				if (progress == 100) {
 					pgBar.setVisibility(View.GONE);
+				} else {
+					pgBar.setVisibility(View.VISIBLE);
 				}
 				super.onProgressChanged(view, progress);
 			}
@@ -163,8 +165,8 @@ public class GaojianSearchActivity extends BaseActivity {
 					if ((urlString.startsWith("weixin://"))
 							|| (urlString.startsWith("aliplays://"))
 							|| (urlString.startsWith("tmast://"))
-							|| (urlString.startsWith("mailto://"))
-							|| (urlString.startsWith("tel://"))
+							|| (urlString.startsWith("mailto:"))
+							|| (urlString.startsWith("tel:"))
 							|| (urlString.startsWith("taobao://"))
 							|| (urlString.startsWith("zhappurl://"))){
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));

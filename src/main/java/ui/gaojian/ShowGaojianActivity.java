@@ -165,7 +165,7 @@ public class ShowGaojianActivity extends BaseActivity {
 		
 		wvContext.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,String mimetype, long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				}
@@ -185,6 +185,9 @@ public class ShowGaojianActivity extends BaseActivity {
 				if (progress == 100){
 					pgBar.setVisibility(View.GONE);
 				}
+				else{
+					pgBar.setVisibility(View.VISIBLE);
+				}
 				super.onProgressChanged(view, progress);
 			}
 		});
@@ -199,8 +202,8 @@ public class ShowGaojianActivity extends BaseActivity {
 					if ((urlString.startsWith("weixin://"))
 							|| (urlString.startsWith("aliplays://"))
 							|| (urlString.startsWith("tmast://"))
-							|| (urlString.startsWith("mailto://"))
-							|| (urlString.startsWith("tel://"))
+							|| (urlString.startsWith("mailto:"))
+							|| (urlString.startsWith("tel:"))
 							|| (urlString.startsWith("taobao://"))
 							|| (urlString.startsWith("zhappurl://"))){
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));

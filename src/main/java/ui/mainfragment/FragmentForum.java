@@ -22,7 +22,7 @@ public class FragmentForum extends BackKeyFragment {
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
 		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_forum,
-				paramViewGroup, true);
+				paramViewGroup, false);
 		fragmenttype = "forum";
 
 		//排行榜单

@@ -42,10 +42,10 @@ public class FragmentHome extends BackKeyFragment {
 
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
-		// With attachToRoot true, inflate returns the container, so the lookups below search the
-		// container.
+		// The fragment manager adds the returned view to the container itself, so it is inflated
+		// without attaching.
 		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_html,
-				paramViewGroup, true);
+				paramViewGroup, false);
 		GlobalApp xApp = GlobalApp.getGlobalApp();
 		BaseAppConfig InConfig = xApp.GetBaseAppConfig();
 		vername=CommFunClass.getAppVerName(getContext(),getContext().getPackageName());
@@ -115,7 +115,7 @@ public class FragmentHome extends BackKeyFragment {
 		wvContext.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long length) { // 接收文件
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent("android.intent.action.VIEW", Uri
 							.parse(url)));
 				}
@@ -124,7 +124,7 @@ public class FragmentHome extends BackKeyFragment {
 		wvContext.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView webView, int percent) {
 				// The bar never shows less than 4, e.g. 2 shows 4 and 37 shows 37. At 100 it is
-				// hidden, and nothing here shows it again.
+				// hidden, and shown again when a later load reports progress.
 				if (percent < 5) {
 					pgBar.setProgress(4);
 				} else {
@@ -133,6 +133,8 @@ public class FragmentHome extends BackKeyFragment {
 
 				if (percent == 100) {
 					pgBar.setVisibility(View.GONE);
+				} else {
+					pgBar.setVisibility(View.VISIBLE);
 				}
 				super.onProgressChanged(webView, percent);
 			}
@@ -149,8 +151,8 @@ public class FragmentHome extends BackKeyFragment {
 					if (url.startsWith("weixin://")
 							|| url.startsWith("aliplays://")
 							|| url.startsWith("tmast://")
-							|| url.startsWith("mailto://")
-							|| url.startsWith("tel://")
+							|| url.startsWith("mailto:")
+							|| url.startsWith("tel:")
 							|| url.startsWith("taobao://")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
@@ -197,17 +199,17 @@ public class FragmentHome extends BackKeyFragment {
 		loginReceiver = new LoginReceiver();
 		IntentFilter filterlogin = new IntentFilter();
 		filterlogin.addAction("android.intent.action.AppLogin");
-		// Registered on the application context, so onDestroy must unregister it or it outlives
-		// the fragment.
+		// Registered on the application context each time the view is created, so onDestroyView
+		// must unregister it or it outlives the view.
 		BaseApplication.getInstance().registerReceiver(loginReceiver, filterlogin);
 
 		return localView;
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 		BaseApplication.getInstance().unregisterReceiver(loginReceiver);
 	}
 

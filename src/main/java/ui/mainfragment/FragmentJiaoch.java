@@ -36,10 +36,10 @@ public class FragmentJiaoch extends BackKeyFragment {
 
     public View onCreateView(LayoutInflater paramLayoutInflater,
                              ViewGroup paramViewGroup, Bundle paramBundle) {
-        // With attachToRoot true, inflate returns the container, and the lookups below search the
-        // container.
+        // The fragment manager adds the returned view to the container itself, so it is inflated
+        // without attaching.
         View localView = paramLayoutInflater.inflate(R.layout.mainfragment_html,
-                paramViewGroup, true);
+                paramViewGroup, false);
         GlobalApp xApp = GlobalApp.getGlobalApp();
         BaseAppConfig InConfig = xApp.GetBaseAppConfig();
         // This format takes the system id, then the market version. Unlike the home URL, it has no
@@ -92,7 +92,7 @@ public class FragmentJiaoch extends BackKeyFragment {
         wvContext.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long length) { // 接收文件
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri
                             .parse(url)));
                 }
@@ -101,7 +101,7 @@ public class FragmentJiaoch extends BackKeyFragment {
         wvContext.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView webView, int percent) {
                 // Progress under 5 shows as 4, e.g. 0 shows 4 and 60 shows 60. At 100 the bar is
-                // hidden, and nothing here shows it again.
+                // hidden, and shown again when a later load reports progress.
                 if (percent < 5) {
                     pgBar.setProgress(4);
                 } else {
@@ -110,6 +110,8 @@ public class FragmentJiaoch extends BackKeyFragment {
 
                 if (percent == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(webView, percent);
             }
@@ -126,8 +128,8 @@ public class FragmentJiaoch extends BackKeyFragment {
                     if (url.startsWith("weixin://")
                             || url.startsWith("aliplays://")
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("tbopen://")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")) {
@@ -160,17 +162,17 @@ public class FragmentJiaoch extends BackKeyFragment {
         loginReceiver = new LoginReceiver();
         IntentFilter filterlogin = new IntentFilter();
         filterlogin.addAction("android.intent.action.AppLogin");
-        // Registered on the application context and unregistered in onDestroy. A new receiver is
-        // registered each time the view is created.
+        // Registered on the application context each time the view is created and unregistered
+        // in onDestroyView.
         BaseApplication.getInstance().registerReceiver(loginReceiver, filterlogin);
 
         return localView;
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
         BaseApplication.getInstance().unregisterReceiver(loginReceiver);
     }
 

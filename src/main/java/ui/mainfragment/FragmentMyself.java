@@ -21,7 +21,7 @@ public class FragmentMyself extends BackKeyFragment {
 	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
 		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_myself,
-				paramViewGroup, true);
+				paramViewGroup, false);
 		fragmenttype = "myself";
 
 		//登录

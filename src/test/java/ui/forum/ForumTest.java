@@ -120,6 +120,7 @@ public class ForumTest {
         idle(1000);
         assertEquals(VISIBLE, panel.getVisibility());
         assertTrue(msg.getText().toString().contains("录音权限未授权"));
+        a.onRequestPermissionsResult(10, new String[0], new int[0]);
     }
 
     @Test

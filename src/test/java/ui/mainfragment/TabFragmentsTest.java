@@ -2,6 +2,8 @@ package ui.mainfragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -61,10 +63,27 @@ public class TabFragmentsTest {
         Intent i = next(main);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(ShowGaojianActivity.class.getName(), main.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel://123");
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:123");
         i = next(main);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("tel://123", i.getDataString());
+        assertEquals("tel:123", i.getDataString());
+        shadowOf(wv).getDownloadListener().onDownloadStart("https://x/a.apk", "", "", "", 1);
+        assertEquals("https://x/a.apk", next(main).getDataString());
+    }
+
+    @Test
+    public void webTabsAddedByTransactionKeepOneLoginReceiverEach() {
+        FragmentManager fm = main.getSupportFragmentManager();
+        int before = shadowOf(main.getApplication()).getRegisteredReceivers().size();
+        for (Fragment f : new Fragment[]{new FragmentHome(), new FragmentJiaoch()}) {
+            fm.beginTransaction().add(R.id.TabHome, f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+        }
+        assertEquals(before + 2, shadowOf(main.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The database is set up before super.onCreate and before any view is built. initDataBase
-        // swallows its exceptions, so a failed setup does not stop the activity.
+        // prints and swallows its exceptions, so a failed setup does not stop the activity.
         initDataBase();   //初始化数据库处理
 
         super.onCreate(savedInstanceState);
@@ -72,7 +72,8 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
         initClick();
 
         // Opens the welcome screen with request code 102. The privacy check and the usage report
-        // run only after it returns RESULT_OK (see onActivityResult).
+        // run only after it returns RESULT_OK (see onActivityResult); the report only once the
+        // privacy policy has been accepted.
         initMain();
 
         Handler handler = new Handler();
@@ -152,14 +153,14 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
         // ignored.
         if (resultCode==RESULT_OK && requestCode==102){
             // The privacy screen opens only while the stored config says the policy has not been
-            // accepted.
+            // accepted; until then no usage report (it carries device identifiers) is sent.
             if (!BaseApplication.getInstance().GetBaseAppConfig().getYinsi()){  //判断是否同意隐私政策
                 initYinsi();
+            } else {
+                Handler handler = new Handler();
+                // The usage report is sent 200 ms later on its own thread.
+                handler.postDelayed(updateUserStat, 200);
             }
-
-            Handler handler = new Handler();
-            // The usage report is sent 200 ms later on its own thread.
-            handler.postDelayed(updateUserStat, 200);
         }
     }
 
@@ -175,6 +176,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
             InitDBUtil initDB = InitDBUtil.getInstance(getBaseContext());
             initDB.initDB();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -412,6 +414,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
                         } else {
                             connect = -4;
                         }
+                        conn.disconnect();
                     } else {
                         connect = -1;    //网络连接异常，只能提现有网络才能操作
                     }
@@ -439,8 +442,9 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
     };
 
     /**
-     * Usage report carrying device identifiers. The response is never read, the read timeout is
-     * 1000 ms, and errors are only printed.
+     * Usage report carrying device identifiers, sent only after privacy consent. The response is
+     * never read (the connection is closed at once), the read timeout is 1000 ms, and errors are
+     * only printed.
      */
     private void getPostUserStat() {
 
@@ -477,6 +481,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
                         conn.setReadTimeout(1000);
                         //发送请求，不处理返回结果
                         conn.getResponseCode();
+                        conn.disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -61,12 +61,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void welcomeResultOpensPrivacyUntilAcceptedAndReportsUsage() throws Exception {
+    public void welcomeResultOpensPrivacyUntilAcceptedAndReportsUsageAfterConsent() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent welcome = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(welcome, Activity.RESULT_OK, null);
         idle(200);
-        waitFor(() -> stub.server.userStats.size() == 1);
+        Thread.sleep(300);
+        assertTrue(stub.server.userStats.isEmpty());
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(YinsiActivity.class.getName(), i.getComponent().getClassName());
         YinsiActivity y = Robolectric.buildActivity(YinsiActivity.class, i).setup().get();
@@ -75,6 +76,8 @@ public class MainActivityTest {
         assertTrue(y.isFinishing());
         shadowOf(main).receiveResult(welcome, Activity.RESULT_OK, null);
         assertNull(shadowOf(main).getNextStartedActivity());
+        idle(200);
+        waitFor(() -> stub.server.userStats.size() == 1);
         y = Robolectric.buildActivity(YinsiActivity.class, i).setup().get();
         y.findViewById(R.id.btnDisagree).performClick();
         assertTrue(y.isFinishing());
