@@ -19,14 +19,14 @@ import ui.forum.ForumMessageActivity;
  */
 public class FragmentForum extends BackKeyFragment {
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_forum,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.mainfragment_forum,
+				container, false);
 		fragmenttype = "forum";
 
 		//排行榜单
-		LinearLayout LayoutLibrarylist = (LinearLayout) localView.findViewById(R.id.LayoutLibrarylist);
+		LinearLayout LayoutLibrarylist = (LinearLayout) rootView.findViewById(R.id.LayoutLibrarylist);
 		LayoutLibrarylist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -36,7 +36,7 @@ public class FragmentForum extends BackKeyFragment {
 		});
 
 		//系统消息
-		LinearLayout LayoutMessage = (LinearLayout) localView.findViewById(R.id.LayoutMessage);
+		LinearLayout LayoutMessage = (LinearLayout) rootView.findViewById(R.id.LayoutMessage);
 		LayoutMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class FragmentForum extends BackKeyFragment {
 			}
 		});
 
-		return localView;
+		return rootView;
 	}
 
 	@Override

@@ -40,12 +40,12 @@ public class FragmentHome extends BackKeyFragment {
 	//接收登录广播
 	LoginReceiver loginReceiver;
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		// The fragment manager adds the returned view to the container itself, so it is inflated
 		// without attaching.
-		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_html,
-				paramViewGroup, false);
+		View rootView = inflater.inflate(R.layout.mainfragment_html,
+				container, false);
 		GlobalApp xApp = GlobalApp.getGlobalApp();
 		BaseAppConfig InConfig = xApp.GetBaseAppConfig();
 		vername=CommFunClass.getAppVerName(getContext(),getContext().getPackageName());
@@ -53,9 +53,9 @@ public class FragmentHome extends BackKeyFragment {
 		mainUrl = String.format(AppConstants.App_MainUrl,InConfig.getSysID(),vername,xApp.getMarketver());
 		fragmenttype="home";
 
-		pgBar = (ProgressBar) localView.findViewById(R.id.pgBar);
+		pgBar = (ProgressBar) rootView.findViewById(R.id.pgBar);
 
-		tvBack = (TextView) localView.findViewById(R.id.tvBack);
+		tvBack = (TextView) rootView.findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Both branches step back in history. Leaving an item page hides the control,
@@ -70,9 +70,9 @@ public class FragmentHome extends BackKeyFragment {
 			}
 		});
 
-		tvTitle = (TextView) localView.findViewById(R.id.tvTitle);
+		tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
 		tvTitle.setText(FragmentHome.this.getString(R.string.main_title_home));
-		tvMenu=(TextView)localView.findViewById(R.id.tvMenu);
+		tvMenu=(TextView)rootView.findViewById(R.id.tvMenu);
 		Drawable img_search = getResources().getDrawable(com.zaldevel.utils.R.drawable.nav_ic_search);
 		tvMenu.setCompoundDrawablesWithIntrinsicBounds(img_search, null, null, null);
 		tvMenu.setVisibility(View.VISIBLE);
@@ -99,15 +99,15 @@ public class FragmentHome extends BackKeyFragment {
 		});
 
 
-		wvContext = (WebView) localView.findViewById(R.id.wvContext); // 内容
+		wvContext = (WebView) rootView.findViewById(R.id.wvContext); // 内容
 		wvContext.getSettings().setJavaScriptEnabled(true);
 		wvContext.getSettings().setSupportZoom(true);
 		wvContext.getSettings().setSavePassword(false);
 		wvContext.getSettings().setBuiltInZoomControls(true);
 		wvContext.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView webView,
-					String paramAnonymousString) {
-				webView.loadUrl(paramAnonymousString);
+					String url) {
+				webView.loadUrl(url);
 				return true;
 			}
 
@@ -203,7 +203,7 @@ public class FragmentHome extends BackKeyFragment {
 		// must unregister it or it outlives the view.
 		BaseApplication.getInstance().registerReceiver(loginReceiver, filterlogin);
 
-		return localView;
+		return rootView;
 	}
 
 	@Override

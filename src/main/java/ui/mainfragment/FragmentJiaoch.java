@@ -34,12 +34,12 @@ public class FragmentJiaoch extends BackKeyFragment {
     private TextView tvBack, tvTitle, tvMenu;
     private String mainUrl;
 
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // The fragment manager adds the returned view to the container itself, so it is inflated
         // without attaching.
-        View localView = paramLayoutInflater.inflate(R.layout.mainfragment_html,
-                paramViewGroup, false);
+        View rootView = inflater.inflate(R.layout.mainfragment_html,
+                container, false);
         GlobalApp xApp = GlobalApp.getGlobalApp();
         BaseAppConfig InConfig = xApp.GetBaseAppConfig();
         // This format takes the system id, then the market version. Unlike the home URL, it has no
@@ -47,8 +47,8 @@ public class FragmentJiaoch extends BackKeyFragment {
         mainUrl = String.format(AppConstants.App_JiaochenUrl,InConfig.getSysID(),xApp.getMarketver());
         fragmenttype = "jiaoch";
 
-        pgBar = (ProgressBar) localView.findViewById(R.id.pgBar);
-        tvBack = (TextView) localView.findViewById(R.id.tvBack);
+        pgBar = (ProgressBar) rootView.findViewById(R.id.pgBar);
+        tvBack = (TextView) rootView.findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String url = wvContext.getUrl();
@@ -70,21 +70,21 @@ public class FragmentJiaoch extends BackKeyFragment {
             }
         });
 
-        tvTitle = (TextView) localView.findViewById(R.id.tvTitle);
+        tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         tvTitle.setText(FragmentJiaoch.this.getString(R.string.main_title_jiaoch));
 
-        tvMenu = (TextView) localView.findViewById(R.id.tvMenu);
+        tvMenu = (TextView) rootView.findViewById(R.id.tvMenu);
         tvMenu.setVisibility(View.GONE);
 
-        wvContext = (WebView) localView.findViewById(R.id.wvContext); // 内容
+        wvContext = (WebView) rootView.findViewById(R.id.wvContext); // 内容
         wvContext.getSettings().setJavaScriptEnabled(true);
         wvContext.getSettings().setSupportZoom(true);
         wvContext.getSettings().setSavePassword(false);
         wvContext.getSettings().setBuiltInZoomControls(true);
         wvContext.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView webView,
-                                                    String paramAnonymousString) {
-                webView.loadUrl(paramAnonymousString);
+                                                    String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
@@ -166,7 +166,7 @@ public class FragmentJiaoch extends BackKeyFragment {
         // in onDestroyView.
         BaseApplication.getInstance().registerReceiver(loginReceiver, filterlogin);
 
-        return localView;
+        return rootView;
     }
 
     @Override

@@ -18,14 +18,14 @@ import com.zaldevel.yanjiang.SettingActivity;
  */
 public class FragmentMyself extends BackKeyFragment {
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.mainfragment_myself,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.mainfragment_myself,
+				container, false);
 		fragmenttype = "myself";
 
 		//登录
-		LinearLayout LayoutLogin = (LinearLayout) localView.findViewById(R.id.LayoutLogin);
+		LinearLayout LayoutLogin = (LinearLayout) rootView.findViewById(R.id.LayoutLogin);
 		LayoutLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -35,7 +35,7 @@ public class FragmentMyself extends BackKeyFragment {
 		});
 
 		//系统设置
-		LinearLayout LayoutSetting = (LinearLayout) localView.findViewById(R.id.LayoutSetting);
+		LinearLayout LayoutSetting = (LinearLayout) rootView.findViewById(R.id.LayoutSetting);
 		LayoutSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -44,7 +44,7 @@ public class FragmentMyself extends BackKeyFragment {
 			}
 		});
 
-		return localView;
+		return rootView;
 	}
 
 	@Override
