@@ -1,5 +1,6 @@
 package ui.forum;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -205,7 +206,7 @@ public class ForumLibrarylistActivity extends BaseActivity {
 	                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					 	    conn.setRequestMethod("POST");
 						    conn.setReadTimeout(5000);
-						    if (conn.getResponseCode() == 200) {
+						    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inStream = conn.getInputStream();
 								result = 1;
 								strResult=CommFunClass.getUTF8String(inStream);
@@ -275,7 +276,7 @@ public class ForumLibrarylistActivity extends BaseActivity {
 			getShowPermission="";
 	   }else{
 			// A denial of any other permission keeps the previous text.
-			if(permission.equals("android.permission.RECORD_AUDIO")){
+			if(permission.equals(Manifest.permission.RECORD_AUDIO)){
 				 getShowPermission="<strong>录音权限未授权</strong>:"
 							+"进入【我的】->【系统设置】->【权限设置】进行设置。" ;
 			}			

@@ -173,7 +173,7 @@ public class ForumMessageActivity extends BaseActivity {
 	                       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					 	   conn.setRequestMethod("POST");
 						   conn.setReadTimeout(5000);
-						   if (conn.getResponseCode() == 200) {
+						   if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inStream = conn.getInputStream();
 								result = 1;
 								strResult=CommFunClass.getUTF8String(inStream);

@@ -474,7 +474,7 @@ public class ShowGaojianActivity extends BaseActivity {
 			            // Only the read is bounded, at 5000 ms (5 s). Connecting uses the default
 			            // timeout.
 			            connection.setReadTimeout(5000);
-			            if(connection.getResponseCode() == 200){
+			            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			            	InputStream inputStream = connection.getInputStream();
 							strReturn = CommFunClass.getUTF8String(inputStream);
 
@@ -526,7 +526,7 @@ public class ShowGaojianActivity extends BaseActivity {
 			            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			            connection.setRequestMethod("POST");
 			            connection.setReadTimeout(5000);
-			            if(connection.getResponseCode() == 200){
+			            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			            	InputStream inputStream = connection.getInputStream();
 							strReturn = CommFunClass.getUTF8String(inputStream);
 
@@ -576,7 +576,7 @@ public class ShowGaojianActivity extends BaseActivity {
 			            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			            connection.setRequestMethod("POST");
 			            connection.setReadTimeout(5000);
-			            if(connection.getResponseCode() == 200){
+			            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			            	InputStream inputStream = connection.getInputStream();
 							strReturn = CommFunClass.getUTF8String(inputStream);
 
@@ -632,7 +632,7 @@ public class ShowGaojianActivity extends BaseActivity {
 			            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			            connection.setRequestMethod("POST");
 			            connection.setReadTimeout(5000);
-			            if(connection.getResponseCode() == 200){
+			            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			            	// This is set before the body is read. If reading throws, the catch
 			            	// resets it to -3.
 			            	msgwhat = 1;

@@ -93,7 +93,7 @@ public class FragmentJiaoch extends BackKeyFragment {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long length) { // 接收文件
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url)));
                 }
             }

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("POST");
 						connection.setReadTimeout(5000);
-						if (connection.getResponseCode() == 200) {
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							strReturn = CommFunClass.getUTF8String(connection.getInputStream());
 							msgwhat = 1;
 						} else {
