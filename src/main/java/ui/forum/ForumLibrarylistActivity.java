@@ -1,7 +1,6 @@
 package ui.forum;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -234,7 +233,6 @@ public class ForumLibrarylistActivity extends BaseActivity {
     Handler setPermissionHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final Activity activity = (Activity) msg.obj;
              Boolean ispermission=false;
 
             //根据传回来的code判断：偶数为未选择，奇数为已经选择
@@ -281,9 +279,9 @@ public class ForumLibrarylistActivity extends BaseActivity {
 							+"进入【我的】->【系统设置】->【权限设置】进行设置。" ;
 			}			
 	   }
-	   android.os.Handler Handler=new android.os.Handler();
+	   Handler handler=new Handler();
 	   // The panel is refreshed one second later from whatever getShowPermission holds then.
-	   Handler.postDelayed(updatePermissions, 1000);
+	   handler.postDelayed(updatePermissions, 1000);
 	} 
 	
 	 Runnable updatePermissions = new Runnable() {

@@ -159,7 +159,7 @@ public class ForumMessageActivity extends BaseActivity {
 			public void run() {
 				try {
 					 if (NetworkUtils.getCacheNetState()) { 
-						   BaseApplication baseApplication = (BaseApplication) BaseApplication.getInstance(); 
+						   BaseApplication baseApplication = BaseApplication.getInstance(); 
                            Map<String, String> parms=new HashMap<String, String>();
 						   parms.put("UserID",baseApplication.GetBaseAppConfig().getSysID()); 
 						   // MessageID is read when the thread runs, so the request uses the

@@ -264,8 +264,8 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface {
     }
 
     public void initMain() {
-        Intent WelcomeActivity = new Intent(MainActivity.this, WelcomeActivity.class);
-        startActivityForResult(WelcomeActivity,102);
+        Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
+        startActivityForResult(intent,102);
     }
 
     public void initMainWarn() {

@@ -61,7 +61,6 @@ public class SettingActivity extends BaseActivity{
             }
         });
 
-        final String shownewsUrl = AppConstants.App_ShownewsUrl;
         LinearLayout LayoutXieyi = (LinearLayout)findViewById(R.id.LayoutXieyi);
         LayoutXieyi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,19 +68,18 @@ public class SettingActivity extends BaseActivity{
 
                 // App_ShownewsUrl takes one placeholder, the page id. Id "12" is opened under the
                 // service agreement title.
-                String url = String.format(shownewsUrl, "12");
+                String url = String.format(AppConstants.App_ShownewsUrl, "12");
                 WeburlActivity.openUrl(SettingActivity.this, url, "软件服务协议");
             }
         });
 
-        final String shownewsUrl2 = AppConstants.App_ShownewsUrl;
         LinearLayout LayoutYinsi = (LinearLayout)findViewById(R.id.LayoutYinsi);
         LayoutYinsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The same template is used with id "6", opened under the privacy policy title.
-                String url = String.format(shownewsUrl2, "6");
+                String url = String.format(AppConstants.App_ShownewsUrl, "6");
                 WeburlActivity.openUrl(SettingActivity.this, url, "隐私政策");
             }
         });
