@@ -316,7 +316,7 @@ public class ShowGaojianActivity extends BaseActivity {
 	    setCollecthandler = new HttpHandler(new HandlerCallback() {
 			
 			@Override
-			public void mHandlerSuccess(Object oText,int oprType) {
+			public void mHandlerSuccess(Object oText,int handlerID) {
 				try {
 					XmlGetReturn xgru = new XmlGetReturn();
 					XmlUtils.streamText2Model(new ByteArrayInputStream(oText.toString().getBytes()),xgru);
@@ -346,7 +346,7 @@ public class ShowGaojianActivity extends BaseActivity {
 	    getCollecthandler = new HttpHandler(new HandlerCallback() {
 			
 			@Override
-			public void mHandlerSuccess(Object oText,int oprType) {
+			public void mHandlerSuccess(Object oText,int handlerID) {
 				try {
 					XmlGetReturn xgru = new XmlGetReturn();
 					XmlUtils.streamText2Model(new ByteArrayInputStream(oText.toString().getBytes()),xgru);
@@ -371,12 +371,12 @@ public class ShowGaojianActivity extends BaseActivity {
 	    getNContexthandler = new HttpHandler(new HandlerCallback() {
 			
 			@Override
-			public void mHandlerSuccess(Object oText,int oprType)
+			public void mHandlerSuccess(Object oText,int handlerID)
 			{
 				try {
-					ClipboardManager binder = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					// The whole response body goes to the clipboard as received, with no parsing.
-					binder.setText(oText.toString());
+					clipboard.setText(oText.toString());
 					CommFunClass.showShortToast("文章已经拷贝，粘贴就可以了");
 				}
 				catch(Exception e){
@@ -392,16 +392,16 @@ public class ShowGaojianActivity extends BaseActivity {
 	    expendIntegralhandler = new HttpargHandler(new HandlerargCallback() {
 			
 			@Override
-			public void mHandlerSuccess(Object oText, int oprType, int arg2, int arg3)
+			public void mHandlerSuccess(Object oText, int handlerID, int oprType, int arg2)
 			{
 				try {
 					XmlGetReturn xgru = new XmlGetReturn();
 					XmlUtils.streamText2Model(new ByteArrayInputStream(oText.toString().getBytes()),xgru);
-					// arg2 picks the follow-up: 1 repeats the collect, and anything else fetches
+					// oprType picks the follow-up: 1 repeats the collect, and anything else fetches
 					// the text for copying. "noIntegral" and "false" only show a toast, and other
 					// replies are ignored.
 					if (xgru.Return.equals("true")){
-						if (arg2 == 1){
+						if (oprType == 1){
 							setCollect();
 						}
 						else{

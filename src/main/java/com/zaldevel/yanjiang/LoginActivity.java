@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 	private void initHandler() {
 		loginhandler = new HttpHandler(new HandlerCallback() {
 			@Override
-			public void mHandlerSuccess(Object oText, int oprType) {
+			public void mHandlerSuccess(Object oText, int handlerID) {
 				try {
 					XmlLoginReturn model = new XmlLoginReturn();
 					XmlUtils.streamText2Model(new ByteArrayInputStream(oText.toString().getBytes("UTF-8")), model);
