@@ -106,6 +106,8 @@ public class ForumRecordActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// An interrupted request delivers empty arrays and changes nothing, as in the ranking list.
+		if (grantResults.length == 0) return;
 		hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (!hasPermission) {
 			tvState.setText("录音权限未授权");

@@ -141,6 +141,8 @@ public class ForumTest {
         r.BtnRecord.performClick();
         assertEquals(STATE_RELEASED, shadowOf(m).getState());
         assertEquals("录音已保存", r.tvState.getText().toString());
+        r.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertTrue(r.hasPermission);
     }
 
     // a pull-up at the list's end, routed as the view group routes it once it takes the gesture
