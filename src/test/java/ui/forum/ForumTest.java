@@ -19,14 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import testsupport.StubServerRule;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.app.Activity.*;
 import static android.content.pm.PackageManager.*;
-import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.*;
 import static android.view.View.*;
 import static org.junit.Assert.*;
@@ -44,10 +42,6 @@ public class ForumTest {
 
     static <T extends Activity> T go(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static ForumLibrarylistActivity rank() {

@@ -3,7 +3,6 @@ package com.zaldevel.yanjiang;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import testsupport.StubServerRule;
@@ -29,16 +27,13 @@ import testsupport.StubServerRule;
 import static com.zaldevel.commhelper.AppWarnHelper.AppWarnEnum.newver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StubServerRule.idle;
 import static testsupport.StubServerRule.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     @Test
     public void startSetsUpDbTabsAndWelcome() {
